@@ -35,9 +35,9 @@ public class CWClockAppWidgetServiceTest
 		{
 			if (i > 0)
 				looper.runOneTask();
+			int frame = CWClockAppWidgetProvider.frameOrder[i];
 			for (int id : ids)
 			{
-				int frame = CWClockAppWidgetProvider.frameOrder[i];
 				assertEquals(CWClockAppWidgetProvider.basketballFrames[frame],
 						CWClockAppWidgetProviderTest.characterOf(widgets.getViewFor(id)));
 			}
