@@ -273,8 +273,7 @@ public class CWClockAppWidgetProvider extends AppWidgetProvider
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
-		// Decremented once per call, however many ids are passed.
-		widgetCount--;
+		widgetCount -= appWidgetIds.length;
 		
 		Intent intent = new Intent(context, CWClockAppWidgetService.class);
 		
@@ -343,8 +342,7 @@ public class CWClockAppWidgetProvider extends AppWidgetProvider
 	            context.startService(intent);
 	        }
 	        
-	        // Incremented once per onUpdate call, not once per widget id.
-	        widgetCount++;
+	        widgetCount = appWidgetManager.getAppWidgetIds(providerComponent).length;
 		}
 		else
 		{

@@ -97,12 +97,13 @@ public class CWClockAppWidgetProviderTest
 	@Test
 	public void lastRemovedWidgetStopsTheService()
 	{
-		CWClockAppWidgetProvider.widgetCount = 2;
+		CWClockAppWidgetProvider.widgetCount = 3;
 		new CWClockAppWidgetProvider().onDeleted(context, new int[] { 1 });
-		assertEquals(1, CWClockAppWidgetProvider.widgetCount);
+		assertEquals(2, CWClockAppWidgetProvider.widgetCount);
 		assertNull(shadowOf(context).getNextStoppedService());
 
-		new CWClockAppWidgetProvider().onDeleted(context, new int[] { 2 });
+		new CWClockAppWidgetProvider().onDeleted(context, new int[] { 2, 3 });
+		assertEquals(0, CWClockAppWidgetProvider.widgetCount);
 		Intent stopped = shadowOf(context).getNextStoppedService();
 		assertEquals(CWClockAppWidgetService.class.getName(), stopped.getComponent().getClassName());
 	}
