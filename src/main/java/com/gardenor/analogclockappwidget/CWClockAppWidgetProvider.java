@@ -98,13 +98,11 @@ public class CWClockAppWidgetProvider extends AppWidgetProvider
 	    int next = layoutIds[0];
 	    if (layout == 0)
 	        layout = layoutIds[0];
-	    int i;
-	    for (i = 0; i < layoutIds.length; i++)
+	    for (int i = 0; i < layoutIds.length; i++)
 	    {
 	        if (layout == layoutIds[i])
 	        {
-	            int nextIdx = (i + 1) % layoutIds.length;
-	            next = layoutIds[nextIdx];
+	            next = layoutIds[(i + 1) % layoutIds.length];
 	            break;
 	        }
 	    }
